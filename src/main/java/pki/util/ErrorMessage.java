@@ -1,0 +1,46 @@
+package pki.util;
+
+import java.io.IOException;
+import java.util.Properties;
+
+/**
+ * This class is for the error message used.
+ * Singleton mode, need to know which problem to raise,
+ * just provide the properties file for this class.
+ */
+public final class ErrorMessage {
+	
+	private Properties errorStack = null;
+
+	private ErrorMessage() throws IOException {
+		errorStack = new Properties();
+		// Reads from the classpath. If the resource is absent, the stream is null and load fails.
+		errorStack.load(getClass().getResourceAsStream("/pki/util/ErrorMessage.properties"));
+	}
+	
+	private static ErrorMessage instantce = null;
+	
+	/**
+	 * Created on first call; later calls return the same instance.
+	 */
+	public static ErrorMessage getInstance() throws IOException {
+		if (instantce == null) {
+			instantce = new ErrorMessage();
+		}
+		return instantce;
+	}
+	
+	public String getErrorMessage(String errorCode) {
+		return errorStack.getProperty(errorCode);
+	}
+	
+	public void setErrorProperty(String errorCode, String errorMessage) {
+		// Changes the shared instance for every caller, in memory only.
+		errorStack.setProperty(errorCode, errorMessage);
+	}
+	
+	public Properties getProperties() {
+		// Returns the live Properties, so edits made through it show in getErrorMessage.
+		return errorStack;
+	}
+}
