@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
@@ -18,6 +19,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import org.apache.commons.codec.binary.Base64;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import pki.util.CertificateBuilder;
 import pki.util.MessageDigester;
@@ -30,6 +32,11 @@ import pki.util.StringConverter;
  * 
  */
 public class PCSConnection extends PkiServerConnection {
+
+    // BouncyCastle provides the "RSA/None/PKCS1Padding" transformation.
+    static {
+        Security.addProvider(new BouncyCastleProvider());
+    }
 
     private String PKCS1;
 

@@ -57,7 +57,7 @@ public class TSAConnection extends PkiServerConnection {
      */
     public void setReservedTSAConnection(String reservedIP, int reservedPort,
             String contextPath) {
-        setContextPath(contextPath);
+        setSecondContextPath(contextPath);
         reservedTsaUrl = constructSecondConnectionURL(reservedIP, reservedPort);
         // This flag is what enables the 503 fallback in both createTimeStamp and both
         // verifyTimeStamp methods. Until this method is called, a 503 from the primary server is
