@@ -25,9 +25,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 
@@ -273,8 +275,10 @@ public class PkiStandInServer implements HttpHandler {
                             new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)),
                     new ASN1ObjectIdentifier(TSA_POLICY));
             tokens.addCertificates(new JcaCertStore(Arrays.asList(tsaCert)));
-            return new TimeStampResponseGenerator(tokens, TSPAlgorithms.ALLOWED).generate(request,
-                    nextSerial(), new Date()).getEncoded();
+            Set<ASN1ObjectIdentifier> accepted = new HashSet<ASN1ObjectIdentifier>(Arrays.asList(
+                    TSPAlgorithms.SHA1, TSPAlgorithms.MD5));
+            return new TimeStampResponseGenerator(tokens, accepted).generate(request, nextSerial(),
+                    new Date()).getEncoded();
         }
         if ("tsav.svr".equals(service)) {
             TimeStampToken token;
