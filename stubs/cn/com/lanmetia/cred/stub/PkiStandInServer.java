@@ -82,6 +82,10 @@ public class PkiStandInServer implements HttpHandler {
 
     private static final String TSA_POLICY = "1.2.3.4.1";
 
+    /** The message imprint algorithms the time stamp services accept. */
+    private static final Set<ASN1ObjectIdentifier> IMPRINTS = new HashSet<ASN1ObjectIdentifier>(
+            Arrays.asList(TSPAlgorithms.SHA1, TSPAlgorithms.MD5));
+
     private final Map<String, String> passwords = new LinkedHashMap<String, String>();
 
     private final Map<String, KeyPair> keys = new HashMap<String, KeyPair>();
@@ -275,9 +279,7 @@ public class PkiStandInServer implements HttpHandler {
                             new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)),
                     new ASN1ObjectIdentifier(TSA_POLICY));
             tokens.addCertificates(new JcaCertStore(Arrays.asList(tsaCert)));
-            Set<ASN1ObjectIdentifier> accepted = new HashSet<ASN1ObjectIdentifier>(Arrays.asList(
-                    TSPAlgorithms.SHA1, TSPAlgorithms.MD5));
-            return new TimeStampResponseGenerator(tokens, accepted).generate(request, nextSerial(),
+            return new TimeStampResponseGenerator(tokens, IMPRINTS).generate(request, nextSerial(),
                     new Date()).getEncoded();
         }
         if ("tsav.svr".equals(service)) {
@@ -290,7 +292,7 @@ public class PkiStandInServer implements HttpHandler {
             if (token == null)
                 throw new Refusal(PKIErrorConstants.TIMESTAMP_ERR_PARSE_ERROR);
             try {
-                token.validate(new JcaSimpleSignerInfoVerifierBuilder().build(tsaCert));
+                token.validate(new JcaSimpleSignerInfoVerifierBuilder().build(tsaCert), IMPRINTS);
             } catch (Exception e) {
                 throw new Refusal(PKIErrorConstants.TIMESTAMP_ERR_TIMESTAMP_ISSUER_MISMATCH);
             }
