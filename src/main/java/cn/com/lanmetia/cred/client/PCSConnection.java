@@ -379,8 +379,12 @@ public class PCSConnection extends PkiServerConnection {
 
         // digest name follows the "RSA-" prefix of the algorithm
         String hashAlgo = algo.substring(4);
-        byte[] digest = MessageDigester.digest(inputStream, hashAlgo);
-        inputStream.close();
+        byte[] digest;
+        try {
+            digest = MessageDigester.digest(inputStream, hashAlgo);
+        } finally {
+            inputStream.close();
+        }
         String hexDigext = StringConverter.toHexadecimal(digest);
 
         String streamDigest = new String(Base64.encodeBase64(hexDigext

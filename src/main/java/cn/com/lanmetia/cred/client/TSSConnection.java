@@ -136,8 +136,12 @@ public class TSSConnection extends PkiServerConnection {
         String hashAlgo = algo.substring(4);
         // The stream is read to its end for the digest and then closed, so the caller cannot reuse
         // it.
-        byte[] digest = MessageDigester.digest(inputStream, hashAlgo);
-        inputStream.close();
+        byte[] digest;
+        try {
+            digest = MessageDigester.digest(inputStream, hashAlgo);
+        } finally {
+            inputStream.close();
+        }
         String hexDigest = StringConverter.toHexadecimal(digest);
         params.add("digest", hexDigest);
         params.add("algo", algo);
@@ -235,11 +239,15 @@ public class TSSConnection extends PkiServerConnection {
         PkiServerConnector conn = new PkiServerConnector(tsaurl);
         ParameterBuilder params = new ParameterBuilder();
 
-        Date tsa = parseTimeStamp(timeStamp);
-        setTimeStamp(tsa);
-        String hashAlgo = algo.substring(4);
-        byte[] digest = MessageDigester.digest(inputStream, hashAlgo);
-        inputStream.close();
+        byte[] digest;
+        try {
+            Date tsa = parseTimeStamp(timeStamp);
+            setTimeStamp(tsa);
+            String hashAlgo = algo.substring(4);
+            digest = MessageDigester.digest(inputStream, hashAlgo);
+        } finally {
+            inputStream.close();
+        }
         String hexDigest = StringConverter.toHexadecimal(digest);
         params.add("tsr", timeStamp);
         params.add("digest", hexDigest);
