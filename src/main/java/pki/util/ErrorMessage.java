@@ -1,6 +1,7 @@
 package pki.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -15,7 +16,12 @@ public final class ErrorMessage {
 	private ErrorMessage() throws IOException {
 		errorStack = new Properties();
 		// Reads from the classpath. If the resource is absent, the stream is null and load fails.
-		errorStack.load(getClass().getResourceAsStream("/pki/util/ErrorMessage.properties"));
+		InputStream in = getClass().getResourceAsStream("/pki/util/ErrorMessage.properties");
+		try {
+			errorStack.load(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	private static ErrorMessage instantce = null;
@@ -23,7 +29,7 @@ public final class ErrorMessage {
 	/**
 	 * Created on first call; later calls return the same instance.
 	 */
-	public static ErrorMessage getInstance() throws IOException {
+	public static synchronized ErrorMessage getInstance() throws IOException {
 		if (instantce == null) {
 			instantce = new ErrorMessage();
 		}
