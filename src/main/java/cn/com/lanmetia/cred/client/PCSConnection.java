@@ -130,7 +130,7 @@ public class PCSConnection extends PkiServerConnection {
 
         params.add(ID, keyID);
         params.add(PASSWORD, password);
-        params.add("data", plainText);
+        params.add(DATA, plainText);
 
         String requestValue = params.toString();
         params.clear();

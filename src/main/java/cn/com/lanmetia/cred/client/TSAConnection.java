@@ -86,12 +86,12 @@ public class TSAConnection extends PkiServerConnection {
         // stored time stamps keep their earlier values.
         if (!isAlgoValid(algo)) {
 
-            setErrorMessage(errorStack.getErrorMessage("705"));
-            return "705";
+            setErrorMessage(errorStack.getErrorMessage(ERROR_INVALID_ALGO));
+            return ERROR_INVALID_ALGO;
         }
         // The primary URL is rebuilt on every request, so the field always holds the endpoint of
         // the latest call: tsac.svr for creation, tsav.svr for verification.
-        primaryTsaUrl = constructConnectionURL(serverIP, serverPORT, "tsac.svr");
+        primaryTsaUrl = constructConnectionURL(serverIP, serverPORT, CREATE_TIMESTAMP);
         PkiServerConnector conn = new PkiServerConnector(primaryTsaUrl);
         ParameterBuilder params = new ParameterBuilder();
 
@@ -102,9 +102,9 @@ public class TSAConnection extends PkiServerConnection {
         // digest, and thus a different request, on machines with different defaults.
         byte[] digest = MessageDigester.digestBinary(plainText.getBytes(), hashAlgo);
         String hexDigest = StringConverter.toHexadecimal(digest);
-        params.add("digest", hexDigest);
-        params.add("algo", algo);
-        params.add("licensekey", licenseKey);
+        params.add(DIGEST, hexDigest);
+        params.add(ALGO, algo);
+        params.add(LICENSEKEY, licenseKey);
         // The request string is captured before clear(), so the same parameters can be resent
         // unchanged to the reserved server.
         String requestValue = params.toString();
@@ -117,8 +117,8 @@ public class TSAConnection extends PkiServerConnection {
         // Only HTTP 503 triggers the retry; any other failure from the primary server is returned
         // without trying the reserved one. The service name is appended directly to the reserved
         // URL.
-        if ("503".equals(responseValue) && setReserved) {
-            conn = new PkiServerConnector(reservedTsaUrl + "tsac.svr");
+        if (SERVICE_UNAVAILABLE.equals(responseValue) && setReserved) {
+            conn = new PkiServerConnector(reservedTsaUrl + CREATE_TIMESTAMP);
             conn.setRequestValue(requestValue);
             // A fresh buffer keeps any body from the primary server out of the reserved server's
             // result.
@@ -131,7 +131,7 @@ public class TSAConnection extends PkiServerConnection {
 
         // On any other code the packet stored by an earlier call is left in place, so
         // getStringTimeStamp can still return that older result.
-        if ("200".equals(responseValue)) {
+        if (SUCCESS.equals(responseValue)) {
             setStringTimeStamp(buff.toString());
         }
 
@@ -159,10 +159,10 @@ public class TSAConnection extends PkiServerConnection {
 
         if (!isAlgoValid(algo)) {
 
-            setErrorMessage(errorStack.getErrorMessage("705"));
-            return "705";
+            setErrorMessage(errorStack.getErrorMessage(ERROR_INVALID_ALGO));
+            return ERROR_INVALID_ALGO;
         }
-        primaryTsaUrl = constructConnectionURL(serverIP, serverPORT, "tsac.svr");
+        primaryTsaUrl = constructConnectionURL(serverIP, serverPORT, CREATE_TIMESTAMP);
         PkiServerConnector conn = new PkiServerConnector(primaryTsaUrl);
         ParameterBuilder params = new ParameterBuilder();
 
@@ -176,9 +176,9 @@ public class TSAConnection extends PkiServerConnection {
             inputStream.close();
         }
         String hexDigest = StringConverter.toHexadecimal(digest);
-        params.add("digest", hexDigest);
-        params.add("algo", algo);
-        params.add("licensekey", licenseKey);
+        params.add(DIGEST, hexDigest);
+        params.add(ALGO, algo);
+        params.add(LICENSEKEY, licenseKey);
         String requestValue = params.toString();
         params.clear();
         conn.setRequestValue(requestValue);
@@ -186,8 +186,8 @@ public class TSAConnection extends PkiServerConnection {
         StringBuffer buff = new StringBuffer();
         String responseValue = conn.getResponseCode(buff);
         
-        if ("503".equals(responseValue) && setReserved) {
-            conn = new PkiServerConnector(reservedTsaUrl + "tsac.svr");
+        if (SERVICE_UNAVAILABLE.equals(responseValue) && setReserved) {
+            conn = new PkiServerConnector(reservedTsaUrl + CREATE_TIMESTAMP);
             conn.setRequestValue(requestValue);
             buff = new StringBuffer();
             responseValue = conn.getResponseCode(buff);
@@ -195,7 +195,7 @@ public class TSAConnection extends PkiServerConnection {
         
         setErrorMessage(errorStack.getErrorMessage(responseValue));
 
-        if ("200".equals(responseValue)) {
+        if (SUCCESS.equals(responseValue)) {
             setStringTimeStamp(buff.toString());
         }
 
@@ -223,10 +223,10 @@ public class TSAConnection extends PkiServerConnection {
             throws IOException, NoSuchAlgorithmException, TSPException {
         if (!isAlgoValid(algo)) {
 
-            setErrorMessage(errorStack.getErrorMessage("705"));
-            return "705";
+            setErrorMessage(errorStack.getErrorMessage(ERROR_INVALID_ALGO));
+            return ERROR_INVALID_ALGO;
         }
-        primaryTsaUrl = constructConnectionURL(serverIP, serverPORT, "tsav.svr");
+        primaryTsaUrl = constructConnectionURL(serverIP, serverPORT, VERIFY_TIMESTAMP);
         PkiServerConnector conn = new PkiServerConnector(primaryTsaUrl);
         ParameterBuilder params = new ParameterBuilder();
 
@@ -240,17 +240,17 @@ public class TSAConnection extends PkiServerConnection {
         String hexDigest = StringConverter.toHexadecimal(digest);
         // Verification sends the packet, the digest and the algorithm, but no license key, unlike
         // creation.
-        params.add("tsr", timeStamp);
-        params.add("digest", hexDigest);
-        params.add("algo", algo);
+        params.add(TIMESTAMP, timeStamp);
+        params.add(DIGEST, hexDigest);
+        params.add(ALGO, algo);
         String requestValue = params.toString();
         params.clear();
         conn.setRequestValue(requestValue);
         // Only the status code is read; the verification response body is not kept.
         String responseValue = conn.getResponseCode();
         
-        if ("503".equals(responseValue) && setReserved) {
-            conn = new PkiServerConnector(reservedTsaUrl + "tsav.svr");
+        if (SERVICE_UNAVAILABLE.equals(responseValue) && setReserved) {
+            conn = new PkiServerConnector(reservedTsaUrl + VERIFY_TIMESTAMP);
             conn.setRequestValue(requestValue);
             responseValue = conn.getResponseCode();
         }
@@ -283,10 +283,10 @@ public class TSAConnection extends PkiServerConnection {
             throws IOException, NoSuchAlgorithmException, TSPException {
         if (!isAlgoValid(algo)) {
 
-            setErrorMessage(errorStack.getErrorMessage("705"));
-            return "705";
+            setErrorMessage(errorStack.getErrorMessage(ERROR_INVALID_ALGO));
+            return ERROR_INVALID_ALGO;
         }
-        primaryTsaUrl = constructConnectionURL(serverIP, serverPORT, "tsav.svr");
+        primaryTsaUrl = constructConnectionURL(serverIP, serverPORT, VERIFY_TIMESTAMP);
         PkiServerConnector conn = new PkiServerConnector(primaryTsaUrl);
         ParameterBuilder params = new ParameterBuilder();
 
@@ -300,16 +300,16 @@ public class TSAConnection extends PkiServerConnection {
             inputStream.close();
         }
         String hexDigest = StringConverter.toHexadecimal(digest);
-        params.add("tsr", timeStamp);
-        params.add("digest", hexDigest);
-        params.add("algo", algo);
+        params.add(TIMESTAMP, timeStamp);
+        params.add(DIGEST, hexDigest);
+        params.add(ALGO, algo);
         String requestValue = params.toString();
         params.clear();
         conn.setRequestValue(requestValue);
         String responseValue = conn.getResponseCode();
         
-        if ("503".equals(responseValue) && setReserved) {
-            conn = new PkiServerConnector(reservedTsaUrl + "tsav.svr");
+        if (SERVICE_UNAVAILABLE.equals(responseValue) && setReserved) {
+            conn = new PkiServerConnector(reservedTsaUrl + VERIFY_TIMESTAMP);
             conn.setRequestValue(requestValue);
             responseValue = conn.getResponseCode();
         }

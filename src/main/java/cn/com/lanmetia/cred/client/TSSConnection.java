@@ -67,12 +67,12 @@ public class TSSConnection extends PkiServerConnection {
         // stored time stamps keep their earlier values.
         if (!isAlgoValid(algo)) {
 
-            setErrorMessage(errorStack.getErrorMessage("705"));
-            return "705";
+            setErrorMessage(errorStack.getErrorMessage(ERROR_INVALID_ALGO));
+            return ERROR_INVALID_ALGO;
         }
         // There is no reserved server in this class, so any failure, including 503, is returned
         // directly.
-        String tsaurl = constructConnectionURL(serverIP, serverPORT, "tsac.svr");
+        String tsaurl = constructConnectionURL(serverIP, serverPORT, CREATE_TIMESTAMP);
         PkiServerConnector conn = new PkiServerConnector(tsaurl);
         ParameterBuilder params = new ParameterBuilder();
 
@@ -83,8 +83,8 @@ public class TSSConnection extends PkiServerConnection {
         // digest on machines with different defaults.
         byte[] digest = MessageDigester.digestBinary(plainText.getBytes(), hashAlgo);
         String hexDigest = StringConverter.toHexadecimal(digest);
-        params.add("digest", hexDigest);
-        params.add("algo", algo);
+        params.add(DIGEST, hexDigest);
+        params.add(ALGO, algo);
         String requestValue = params.toString();
         params.clear();
         conn.setRequestValue(requestValue);
@@ -93,7 +93,7 @@ public class TSSConnection extends PkiServerConnection {
         String responseValue = conn.getResponseCode(buff);
         // The error message is only updated on failure, so after a success it may still describe
         // an earlier failed call.
-        if (!"200".equals(responseValue)) {
+        if (!SUCCESS.equals(responseValue)) {
 
             setErrorMessage(errorStack.getErrorMessage(responseValue));
         } else {
@@ -126,10 +126,10 @@ public class TSSConnection extends PkiServerConnection {
 
         if (!isAlgoValid(algo)) {
 
-            setErrorMessage(errorStack.getErrorMessage("705"));
-            return "705";
+            setErrorMessage(errorStack.getErrorMessage(ERROR_INVALID_ALGO));
+            return ERROR_INVALID_ALGO;
         }
-        String tsaurl = constructConnectionURL(serverIP, serverPORT, "tsac.svr");
+        String tsaurl = constructConnectionURL(serverIP, serverPORT, CREATE_TIMESTAMP);
         PkiServerConnector conn = new PkiServerConnector(tsaurl);
         ParameterBuilder params = new ParameterBuilder();
 
@@ -143,15 +143,15 @@ public class TSSConnection extends PkiServerConnection {
             inputStream.close();
         }
         String hexDigest = StringConverter.toHexadecimal(digest);
-        params.add("digest", hexDigest);
-        params.add("algo", algo);
+        params.add(DIGEST, hexDigest);
+        params.add(ALGO, algo);
         String requestValue = params.toString();
         params.clear();
         conn.setRequestValue(requestValue);
 
         StringBuffer buff = new StringBuffer();
         String responseValue = conn.getResponseCode(buff);
-        if (!"200".equals(responseValue)) {
+        if (!SUCCESS.equals(responseValue)) {
 
             setErrorMessage(errorStack.getErrorMessage(responseValue));
         } else {
@@ -180,10 +180,10 @@ public class TSSConnection extends PkiServerConnection {
             throws IOException, NoSuchAlgorithmException, TSPException {
         if (!isAlgoValid(algo)) {
 
-            setErrorMessage(errorStack.getErrorMessage("705"));
-            return "705";
+            setErrorMessage(errorStack.getErrorMessage(ERROR_INVALID_ALGO));
+            return ERROR_INVALID_ALGO;
         }
-        String tsaurl = constructConnectionURL(serverIP, serverPORT, "tsav.svr");
+        String tsaurl = constructConnectionURL(serverIP, serverPORT, VERIFY_TIMESTAMP);
         PkiServerConnector conn = new PkiServerConnector(tsaurl);
         ParameterBuilder params = new ParameterBuilder();
 
@@ -195,16 +195,16 @@ public class TSSConnection extends PkiServerConnection {
         String hashAlgo = algo.substring(4);
         byte[] digest = MessageDigester.digestBinary(plainText.getBytes(), hashAlgo);
         String hexDigest = StringConverter.toHexadecimal(digest);
-        params.add("tsr", timeStamp);
-        params.add("digest", hexDigest);
-        params.add("algo", algo);
+        params.add(TIMESTAMP, timeStamp);
+        params.add(DIGEST, hexDigest);
+        params.add(ALGO, algo);
         String requestValue = params.toString();
         params.clear();
         conn.setRequestValue(requestValue);
         // Only the status code is read; the verification response body is not kept.
         String responseValue = conn.getResponseCode();
         // As in creation, a success leaves the previous error message untouched.
-        if (!"200".equals(responseValue)) {
+        if (!SUCCESS.equals(responseValue)) {
 
             setErrorMessage(errorStack.getErrorMessage(responseValue));
         }
@@ -232,10 +232,10 @@ public class TSSConnection extends PkiServerConnection {
             throws IOException, NoSuchAlgorithmException, TSPException {
         if (!isAlgoValid(algo)) {
 
-            setErrorMessage(errorStack.getErrorMessage("705"));
-            return "705";
+            setErrorMessage(errorStack.getErrorMessage(ERROR_INVALID_ALGO));
+            return ERROR_INVALID_ALGO;
         }
-        String tsaurl = constructConnectionURL(serverIP, serverPORT, "tsav.svr");
+        String tsaurl = constructConnectionURL(serverIP, serverPORT, VERIFY_TIMESTAMP);
         PkiServerConnector conn = new PkiServerConnector(tsaurl);
         ParameterBuilder params = new ParameterBuilder();
 
@@ -249,14 +249,14 @@ public class TSSConnection extends PkiServerConnection {
             inputStream.close();
         }
         String hexDigest = StringConverter.toHexadecimal(digest);
-        params.add("tsr", timeStamp);
-        params.add("digest", hexDigest);
-        params.add("algo", algo);
+        params.add(TIMESTAMP, timeStamp);
+        params.add(DIGEST, hexDigest);
+        params.add(ALGO, algo);
         String requestValue = params.toString();
         params.clear();
         conn.setRequestValue(requestValue);
         String responseValue = conn.getResponseCode();
-        if (!"200".equals(responseValue)) {
+        if (!SUCCESS.equals(responseValue)) {
 
             setErrorMessage(errorStack.getErrorMessage(responseValue));
         }
