@@ -24,16 +24,16 @@ public final class ErrorMessage {
 		}
 	}
 	
-	private static ErrorMessage instantce = null;
+	private static ErrorMessage instance = null;
 	
 	/**
 	 * Created on first call; later calls return the same instance.
 	 */
 	public static synchronized ErrorMessage getInstance() throws IOException {
-		if (instantce == null) {
-			instantce = new ErrorMessage();
+		if (instance == null) {
+			instance = new ErrorMessage();
 		}
-		return instantce;
+		return instance;
 	}
 	
 	public String getErrorMessage(String errorCode) {

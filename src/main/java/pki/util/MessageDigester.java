@@ -30,7 +30,7 @@ public final class MessageDigester {
 	 */
 	public static String digest(byte[] _mess, String _algorithm) {
 		// For an unknown algorithm, prints the stack trace and returns null instead of throwing.
-		String encryption = null;
+		String hexDigest = null;
 		MessageDigest md = null;
 		try { 
 			if (_algorithm != null) {
@@ -43,11 +43,11 @@ public final class MessageDigester {
 			md.update(_mess);
 			byte[] mess = md.digest();
 
-			encryption = StringConverter.toHexadecimal(mess);
+			hexDigest = StringConverter.toHexadecimal(mess);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return encryption;
+		return hexDigest;
 	}
 	
 	/**
@@ -77,16 +77,16 @@ public final class MessageDigester {
 	}
 	
 	public static String digest(String content) {
-		String encryption = null;
+		String hexDigest = null;
 		try {
 			// Always uses the default algorithm. UTF-8 is required on every Java platform, so the
 			// catch cannot trigger.
-			encryption = digest(content.getBytes("UTF-8"), null);
+			hexDigest = digest(content.getBytes("UTF-8"), null);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
-		return encryption;
+		return hexDigest;
 	}
 	
 	/**

@@ -2,7 +2,7 @@ package pki.util;
 
 public class StringConverter {
 	
-	private static final String Digital = "0123456789ABCDEF";
+	private static final String HEX_DIGITS = "0123456789ABCDEF";
 	
 	/*16进制转换为字节数组 */
 	public static byte[] toBinary(String str) {
@@ -11,8 +11,8 @@ public class StringConverter {
 		byte[] bytes = new byte[str.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
 			int temp = 0;
-			temp = Digital.indexOf(str.substring(2 * i, 2 * i + 1)) * 16;
-			temp += Digital.indexOf(str.substring(2 * i + 1, 2 * i + 2));
+			temp = HEX_DIGITS.indexOf(str.substring(2 * i, 2 * i + 1)) * 16;
+			temp += HEX_DIGITS.indexOf(str.substring(2 * i + 1, 2 * i + 2));
 			bytes[i] = (byte) (temp & 0xff);
 		}
 		return bytes;
@@ -24,9 +24,9 @@ public class StringConverter {
 		StringBuffer sb = new StringBuffer();
 		for (byte aB : b) {
 			int bit = (aB & 0xf0) >> 4;
-			sb.append(Digital.substring(bit, bit + 1));
+			sb.append(HEX_DIGITS.substring(bit, bit + 1));
 			bit = aB & 0xf;
-			sb.append(Digital.substring(bit, bit + 1));
+			sb.append(HEX_DIGITS.substring(bit, bit + 1));
 		}
 		return sb.toString();
 	}

@@ -385,9 +385,9 @@ public class PCSConnection extends PkiServerConnection {
         } finally {
             inputStream.close();
         }
-        String hexDigext = StringConverter.toHexadecimal(digest);
+        String hexDigest = StringConverter.toHexadecimal(digest);
 
-        String streamDigest = new String(Base64.encodeBase64(hexDigext
+        String streamDigest = new String(Base64.encodeBase64(hexDigest
                 .getBytes()));
         params.add(ID, keyID);
         params.add(PASSWORD, password);

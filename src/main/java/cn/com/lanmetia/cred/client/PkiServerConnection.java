@@ -98,11 +98,11 @@ public abstract class PkiServerConnection {
         this.contextPath = this.contextPath + path + "/";
     }
 
-    public void setSecondContextPath(String _contextPath) {
-        if (_contextPath == null || _contextPath.equals(""))
+    public void setSecondContextPath(String path) {
+        if (path == null || path.equals(""))
             return;
 
-        secondContextPath = secondContextPath + _contextPath + "/";
+        secondContextPath = secondContextPath + path + "/";
     }
 
     protected boolean isAlgoValid(String algo) {

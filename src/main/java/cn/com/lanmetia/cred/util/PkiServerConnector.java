@@ -31,8 +31,8 @@ public class PkiServerConnector {
 	 */
 	private final int TIMEOUT = 5000;
 	
-	public PkiServerConnector(String Urls) throws MalformedURLException {
-		url = new URL(Urls);
+	public PkiServerConnector(String urlString) throws MalformedURLException {
+		url = new URL(urlString);
 	}
 
 	public String getRequestValue() {
