@@ -56,13 +56,11 @@ public final class CertificateBuilder {
 	
 	public static X509Certificate buildCertificate(String certValue)
 	throws CertificateException {
-		X509Certificate x509cert = null;
 		// Decodes the Base64 text and reuses the stream overload, so empty text ends in
 		// CertificateException.
 		InputStream fis = new ByteArrayInputStream(Base64
 				.decodeBase64(certValue));
-		x509cert = buildCertificate(fis);
-		return x509cert;
+		return buildCertificate(fis);
 	}
 	
 	/**

@@ -103,10 +103,9 @@ public final class MessageDigester {
 		// No default is applied here; _algorithm must name an available algorithm.
 		MessageDigest md = MessageDigest.getInstance(_algorithm);
 		DigestInputStream dis = new DigestInputStream(_stream, md);
-		int b = 0;
 		// Reading through DigestInputStream feeds every byte to md; the loop only drains the
 		// stream. The stream is left open.
-		while ((b = dis.read()) != -1) {
+		while (dis.read() != -1) {
 		}
 		
 		return md.digest();
@@ -126,8 +125,7 @@ public final class MessageDigester {
 		// Same as digest(InputStream, String), returning hex instead of bytes.
 		MessageDigest md = MessageDigest.getInstance(_algorithm);
 		DigestInputStream dis = new DigestInputStream(_stream, md);
-		int b = 0;
-		while ((b = dis.read()) != -1)
+		while (dis.read() != -1)
 			;
 		byte[] _mess = md.digest();
 		return StringConverter.toHexadecimal(_mess);

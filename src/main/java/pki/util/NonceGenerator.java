@@ -16,7 +16,6 @@ public final class NonceGenerator {
 		random.nextBytes(binary);
 		// The eight bytes are read as a signed two's-complement value, so the nonce lies between
 		// -2^63 and 2^63-1.
-		BigInteger nonce = new BigInteger(binary);
-		return nonce;
+		return new BigInteger(binary);
 	}
 }

@@ -10,8 +10,7 @@ public class StringConverter {
 		// character is ignored. Any other character counts as -1, so "ff" gives 0xEF.
 		byte[] bytes = new byte[str.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
-			int temp = 0;
-			temp = HEX_DIGITS.indexOf(str.substring(2 * i, 2 * i + 1)) * 16;
+			int temp = HEX_DIGITS.indexOf(str.substring(2 * i, 2 * i + 1)) * 16;
 			temp += HEX_DIGITS.indexOf(str.substring(2 * i + 1, 2 * i + 2));
 			bytes[i] = (byte) (temp & 0xff);
 		}
@@ -35,8 +34,7 @@ public class StringConverter {
 	 * Pads with leading zeros up to len and never truncates a longer result.
 	 */
 	public static String decimalToBinaryString(int decimal, int len) {
-		int tmp = decimal;
-		String strTemp = Integer.toBinaryString(tmp);
+		String strTemp = Integer.toBinaryString(decimal);
 		if (strTemp.length() < len) {
 			StringBuffer buff = new StringBuffer();
 			for (int i = 0; i < len - strTemp.length(); i++) {

@@ -105,8 +105,7 @@ public class PCSConnection extends PkiServerConnection {
         StringBuffer buff = new StringBuffer();
         String responseValue = conn.getResponseCode(buff);
         if (responseValue.equals(SUCCESS)) {
-            String cert = buff.toString();
-            this.setCertificate(cert);
+            this.setCertificate(buff.toString());
         }
 
         this.setErrorMessage(this.errorStack.getErrorMessage(responseValue));
@@ -300,8 +299,7 @@ public class PCSConnection extends PkiServerConnection {
         String responseValue = conn.getResponseCode(buff);
 
         if (responseValue.equals(SUCCESS)) {
-            String plain = new String(Base64.decodeBase64(buff.toString()));
-            this.setPlaintext(plain);
+            this.setPlaintext(new String(Base64.decodeBase64(buff.toString())));
         } else {
             this.setErrorMessage(this.errorStack.getErrorMessage(responseValue));
         }

@@ -233,8 +233,7 @@ public class TSAConnection extends PkiServerConnection {
         // The packet is parsed before anything is sent, so a malformed packet throws here with no
         // network call. The generation time is stored even if the server later rejects the
         // verification.
-        Date tsa = parseTimeStamp(timeStamp);
-        setTimeStamp(tsa);
+        setTimeStamp(parseTimeStamp(timeStamp));
         String hashAlgo = algo.substring(4);
         byte[] digest = MessageDigester.digestBinary(plainText.getBytes(), hashAlgo);
         String hexDigest = StringConverter.toHexadecimal(digest);
@@ -292,8 +291,7 @@ public class TSAConnection extends PkiServerConnection {
 
         byte[] digest;
         try {
-            Date tsa = parseTimeStamp(timeStamp);
-            setTimeStamp(tsa);
+            setTimeStamp(parseTimeStamp(timeStamp));
             String hashAlgo = algo.substring(4);
             digest = MessageDigester.digest(inputStream, hashAlgo);
         } finally {

@@ -190,8 +190,7 @@ public class TSSConnection extends PkiServerConnection {
         // The packet is parsed before anything is sent, so a malformed packet throws here with no
         // request made. The generation time is stored even if the server later rejects the
         // verification.
-        Date tsa = parseTimeStamp(timeStamp);
-        setTimeStamp(tsa);
+        setTimeStamp(parseTimeStamp(timeStamp));
         String hashAlgo = algo.substring(4);
         byte[] digest = MessageDigester.digestBinary(plainText.getBytes(), hashAlgo);
         String hexDigest = StringConverter.toHexadecimal(digest);
@@ -241,8 +240,7 @@ public class TSSConnection extends PkiServerConnection {
 
         byte[] digest;
         try {
-            Date tsa = parseTimeStamp(timeStamp);
-            setTimeStamp(tsa);
+            setTimeStamp(parseTimeStamp(timeStamp));
             String hashAlgo = algo.substring(4);
             digest = MessageDigester.digest(inputStream, hashAlgo);
         } finally {

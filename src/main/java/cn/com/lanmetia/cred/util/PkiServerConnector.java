@@ -48,7 +48,6 @@ public class PkiServerConnector {
 	 * "200" is the body appended to buff, always as Base64 text.
 	 */
 	public String getResponseCode(StringBuffer buff) throws IOException {
-		String responseValue;
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setRequestMethod("POST");
 		con.setConnectTimeout(TIMEOUT);
@@ -84,8 +83,7 @@ public class PkiServerConnector {
 			if (Base64.isArrayByteBase64(bytes))
 				buff.append(new String(bytes));
 			else {
-				responseValue = new String(Base64.encodeBase64(bytes));
-				buff.append(responseValue);
+				buff.append(new String(Base64.encodeBase64(bytes)));
 			}
 		}
 		con.disconnect();
