@@ -22,7 +22,6 @@ import org.apache.commons.codec.binary.Base64;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import pki.util.CertificateBuilder;
-import pki.util.MessageDigester;
 import pki.util.StringConverter;
 
 /**
@@ -377,12 +376,7 @@ public class PCSConnection extends PkiServerConnection {
 
         // digest name follows the "RSA-" prefix of the algorithm
         String hashAlgo = algo.substring(4);
-        byte[] digest;
-        try {
-            digest = MessageDigester.digest(inputStream, hashAlgo);
-        } finally {
-            inputStream.close();
-        }
+        byte[] digest = digestAndClose(inputStream, hashAlgo);
         String hexDigest = StringConverter.toHexadecimal(digest);
 
         String streamDigest = new String(Base64.encodeBase64(hexDigest

@@ -1,8 +1,11 @@
 package cn.com.lanmetia.cred.client;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.NoSuchAlgorithmException;
 
 import pki.util.ErrorMessage;
+import pki.util.MessageDigester;
 
 public abstract class PkiServerConnection {
 
@@ -108,6 +111,19 @@ public abstract class PkiServerConnection {
     protected boolean isAlgoValid(String algo) {
         return algo.equalsIgnoreCase("RSA-SHA1")
                 || algo.equalsIgnoreCase("RSA-MD5");
+    }
+
+    /**
+     * Digests the stream with the named hash and closes it, also when reading
+     * it fails.
+     */
+    protected byte[] digestAndClose(InputStream inputStream, String hashAlgo)
+            throws IOException, NoSuchAlgorithmException {
+        try {
+            return MessageDigester.digest(inputStream, hashAlgo);
+        } finally {
+            inputStream.close();
+        }
     }
 
     public void setServerIP(String ip) {

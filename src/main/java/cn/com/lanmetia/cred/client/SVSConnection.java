@@ -9,7 +9,6 @@ import java.security.NoSuchAlgorithmException;
 
 import org.apache.commons.codec.binary.Base64;
 
-import pki.util.MessageDigester;
 import pki.util.StringConverter;
 
 /** 
@@ -113,12 +112,7 @@ public class SVSConnection extends PkiServerConnection {
 
         // digest name follows the "RSA-" prefix of the algorithm
         String hashAlgo = algo.substring(4);
-        byte[] digest;
-        try {
-            digest = MessageDigester.digest(inputStream, hashAlgo);
-        } finally {
-            inputStream.close();
-        }
+        byte[] digest = digestAndClose(inputStream, hashAlgo);
         String hexDigest = StringConverter.toHexadecimal(digest);
 
         String streamDigest = new String(Base64.encodeBase64(hexDigest

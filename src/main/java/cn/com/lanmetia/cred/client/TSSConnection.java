@@ -136,12 +136,7 @@ public class TSSConnection extends PkiServerConnection {
         String hashAlgo = algo.substring(4);
         // The stream is read to its end for the digest and then closed, so the caller cannot reuse
         // it.
-        byte[] digest;
-        try {
-            digest = MessageDigester.digest(inputStream, hashAlgo);
-        } finally {
-            inputStream.close();
-        }
+        byte[] digest = digestAndClose(inputStream, hashAlgo);
         String hexDigest = StringConverter.toHexadecimal(digest);
         params.add(DIGEST, hexDigest);
         params.add(ALGO, algo);
